@@ -1,0 +1,8 @@
+package com.lenovo.lcui.base.components.analysis
+
+import kotlin.annotation.AnnotationRetention
+import kotlin.annotation.AnnotationTarget
+
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.FIELD)
+annotation class UExpAnalysisEventKey

@@ -1,0 +1,13 @@
+package com.lenovo.lcui.translator.view
+
+import lenovo.lip.LCuiTranslate
+
+/**
+ * Stateless object that pushes the given view's current langPair to LCuiTranslate.
+ */
+private object TranslateLanguagesSetter : (HomeView) -> Unit {
+    override fun invoke(safe: HomeView) {
+        LCuiTranslate.setTranslateLanguages(safe.langPair)
+    }
+
+}
