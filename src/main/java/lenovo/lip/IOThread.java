@@ -91,6 +91,14 @@ public class IOThread {
         });
     }
 
+    /**
+     * Runs the task on the IO thread after everything posted before it, e.g. after stopWrite's
+     * close.
+     */
+    public void post(Runnable task) {
+        mHandler.post(task);
+    }
+
     public long getCreateTime() {
         return mCreateTime;
     }

@@ -13,7 +13,7 @@ object LCuiSession {
      */
     var mIsAnno = true
     suspend fun syncToken(
-        ctx: Context?,
+        ctx: Context,
         lenovoSt: String?,
         productId: String?,
         clientKey: String?

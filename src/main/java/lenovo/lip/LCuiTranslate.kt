@@ -160,6 +160,12 @@ object LCuiTranslate {
         mTarLanguage = target
     }
 
+    /**
+     * The engine takes the ids of [Languages] and locale tags such as "fr-FR".
+     */
+    fun checkLanguageValidity(lang: String) =
+        Languages.values().any { it.lang == lang } || lang.matches(Regex("[a-z]{2}-[A-Z]{2}"))
+
     fun setTranslateLanguages(langs: Pair<String, String>) {
         setTranslateLanguage(langs.first, langs.second)
     }

@@ -16,6 +16,7 @@ import com.lenovo.lcui.lehome.ui
 import com.lenovo.lcui.translator.components.Cache
 import com.lenovo.lcui.translator.components.EventManager
 import com.lenovo.lcui.translator.components.EventProcessor
+import com.lenovo.lcui.translator.components.ExceptionProcessor
 import com.lenovo.lcui.translator.components.RecordManager
 import com.lenovo.lcui.translator.components.XUIManager
 import com.lenovo.lcui.translator.model.StaticDatas
@@ -30,6 +31,7 @@ class App : Application(), CoroutineScope by MainScope() {
 
     override fun onCreate() {
         super.onCreate()
+        Thread.setDefaultUncaughtExceptionHandler(ExceptionProcessor(this))
 
         NetworkStateHelper.init(this)
         ZInfoRecorder.init(ZInfoRecorder.LogLevel.Verbose)

@@ -36,7 +36,7 @@ object EventProcessor : CoroutineScope {
         LangList,
     }
 
-    fun <T> dispatchEvent(ctx: Context, event: Event, exData: T? = null) {
+    fun dispatchEvent(ctx: Context, event: Event, exData: Any? = null) {
         when (event) {
             Event.LangList -> {
                 io {
@@ -157,6 +157,8 @@ object EventProcessor : CoroutineScope {
         }
     }
 
+    @get:JvmName("srcLang") @set:JvmName("srcLang") var srcLang by this::mSrc
+    @get:JvmName("tarLang") @set:JvmName("tarLang") var tarLang by this::mTar
     fun getSrcLang()= mSrc
     fun getTarLang()= mTar
     override val coroutineContext: CoroutineContext

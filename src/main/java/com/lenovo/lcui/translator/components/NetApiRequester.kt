@@ -71,6 +71,13 @@ object NetApiRequester {
         }
     }
 
+    @JvmName("freshRemainTimeIn")
+    fun freshRemainTime(scope: CoroutineScope, ctx: Context) = scope.freshRemainTime(ctx)
+
+    @JvmName("couponIn")
+    fun coupon(scope: CoroutineScope, ctx: Context, coupon: String, callback: (ok: Boolean, desc: String) -> Unit) =
+        scope.coupon(ctx, coupon, callback)
+
     fun ResponseJson.checkPurchaseSubmitted(): Boolean {
         return true
     }

@@ -90,7 +90,7 @@ object RecordManager {
     }
 
     fun isRecording(): Boolean {
-        return LCuiTranslate.isRecording
+        return LCuiTranslate.isRecording()
     }
 
     fun changeInnerSupported(): Boolean {
@@ -201,12 +201,12 @@ object RecordManager {
         }
 
         EventManager.addOnTranslatePause(_TAG) {
-            val lastSentence = XUIManager.lastTranslateResult
+            val lastSentence = XUIManager.getLastTranslateResult()
             // Writes the unfinished sentence only if it differs from the copy kept at the last
             // pause, so repeated pauses don't duplicate it.
             if (!lastSentence.isFinished && (mStoredResult.sourceStr != lastSentence.sourceStr || mStoredResult.targetStr != lastSentence.targetStr || mStoredResult.offset != lastSentence.offset))
             {
-                LCuiTranslate.copyOf(mStoredResult, lastSentence)
+                LCuiTranslate.run { mStoredResult.copyOf(lastSentence) }
                 mIOThread?.writeStr(
                     createMsg(
                         lastSentence.sourceStr,
@@ -215,9 +215,9 @@ object RecordManager {
                     )
                 )
             }
-            ZInfoRecorder.e("文件时长",  XUIManager.lastRecordDuration.toString())
+            ZInfoRecorder.e("文件时长",  XUIManager.getLastRecordDuration().toString())
             // Must follow the write above, which uses the base time from before this segment.
-            mBaseTime += XUIManager.lastRecordDuration
+            mBaseTime += XUIManager.getLastRecordDuration()
             ZInfoRecorder.e("文件暂停mBaseTime",  mBaseTime.toString())
         }
 

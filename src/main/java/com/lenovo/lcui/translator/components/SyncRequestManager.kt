@@ -26,7 +26,7 @@ object SyncRequestManager {
     private val CUI_COUPON =
         "${LCuiConst.CUI_API_URL}/fusionservice/coderedeem/v2.0?language=${languageRegion}"
 
-    private val REQ_PAY_URL = "https://smart.maker.example/audioservice/ide/getPayURLById"
+    var REQ_PAY_URL = "https://smart.maker.example/audioservice/ide/getPayURLById"
     private val PVT_REQ_PAY_URL = "https://cmsdev.maker.example/musicSearch/ide/getPayURLById"
 
 
@@ -58,7 +58,7 @@ object SyncRequestManager {
         return NetBase.doGet(
             ctx, CUI_REMAINTIME,
             headers = headers
-        )
+        ).checkResultVerified<Any>(ctx) { NetBase.doGet(ctx, CUI_REMAINTIME) }
     }
 
     suspend fun requestCoupon(

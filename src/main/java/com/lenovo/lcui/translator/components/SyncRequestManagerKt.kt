@@ -56,7 +56,7 @@ private suspend fun <T> ResponseData<T>.checkResultVerified(
 /**
  * Same rule as the ResponseData version above.
  */
-private suspend fun <T> ResponseJson.checkResultVerified(
+internal suspend fun <T> ResponseJson.checkResultVerified(
     ctx: Context,
     retryBlock: suspend () -> ResponseJson = { this }
 ): ResponseJson {

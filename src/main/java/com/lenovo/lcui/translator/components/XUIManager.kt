@@ -15,23 +15,23 @@ object XUIManager {
      * after this runs.
      */
     fun init() {
-        LCuiTranslate.onReady = { invokeEvent(XUIEvent.READY) }
-        LCuiTranslate.onResume = { invokeEvent(XUIEvent.RESUME) }
-        LCuiTranslate.onTranslateStop = { invokeEvent(XUIEvent.SVC_STOP, it) }
-        LCuiTranslate.onSDKError = { invokeEvent(XUIEvent.SDK_ERR, it) }
-        LCuiTranslate.onConnectChanged = {
+        LCuiTranslate.setOnReady { invokeEvent(XUIEvent.READY) }
+        LCuiTranslate.setOnResume { invokeEvent(XUIEvent.RESUME) }
+        LCuiTranslate.setOnTranslateStop { invokeEvent(XUIEvent.SVC_STOP, it) }
+        LCuiTranslate.setOnSDKError { invokeEvent(XUIEvent.SDK_ERR, it) }
+        LCuiTranslate.setOnConnectChanged {
             invokeEvent(XUIEvent.CONNECT_CHANGED, bool = it)
         }
         // Results go to their own listener map because they carry four values, not the
         // string/boolean pair.
-        LCuiTranslate.onResult = { src, tar, isSegmentEnd, id ->
+        LCuiTranslate.setOnResult { src, tar, isSegmentEnd, id ->
             mResultEvents.forEach {
                 it.value.invoke(src, tar, isSegmentEnd, id)
             }
         }
-        LCuiTranslate.onBalanceChanged = { invokeEvent(XUIEvent.BALANCE_CHANGED, it) }
+        LCuiTranslate.setOnBalanceChanged { invokeEvent(XUIEvent.BALANCE_CHANGED, it) }
         // Recorder pauses go only to EventManager and never to listeners registered here.
-        LCuiTranslate.onPausedCB = { EventManager.handleRecorderPaused() }
+        LCuiTranslate.setOnPausedCB { EventManager.handleRecorderPaused() }
     }
 
     /**
@@ -58,7 +58,7 @@ object XUIManager {
     }
 
     fun sdkInited(): Boolean {
-        return LCuiTranslate.isInited
+        return LCuiTranslate.isInited()
     }
 
     fun unRegEvent(event: XUIEvent, tag: String) {
@@ -76,11 +76,11 @@ object XUIManager {
         }
     }
 
-    fun isTranslating() = LCuiTranslate.isRecording
+    fun isTranslating() = LCuiTranslate.isRecording()
 
-    fun getLastTranslateResult() = LCuiTranslate.lastResultData
+    fun getLastTranslateResult() = LCuiTranslate.getLastResultData()
 
-    fun getLastRecordDuration() = LCuiTranslate.lastRecordDuration
+    fun getLastRecordDuration() = LCuiTranslate.getLastRecordDuration()
 
     /**
      * Unused arguments stay null; CONNECT_CHANGED passes only the boolean.

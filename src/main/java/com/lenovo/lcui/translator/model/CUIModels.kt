@@ -23,3 +23,6 @@ fun TranslateLang.getDispName(ctx: Context): String {
         else -> nativeName
     }
 }
+
+@JvmName("dispNameOf")
+fun getDispName(lang: TranslateLang, ctx: Context) = lang.getDispName(ctx)

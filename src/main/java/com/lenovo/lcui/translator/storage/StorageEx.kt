@@ -33,12 +33,14 @@ fun getTimeBeautyYMDhms(): String { // 获取yyyy-MM-dd_HH:mm:ss格式的当前�
     val formatter = SimpleDateFormat(format)
     return formatter.format(Date())
 }
+@JvmName("timeListYMDhms") fun Long.getTimeListYMDhms() = getTimeListYMDhms(this)
 fun getTimeListYMDhms(ts:Long):String{
     val format= "yyyy.MM.dd HH:mm"
     val formatter = SimpleDateFormat(format)
 
     return formatter.format(Date(ts))
 }
+@JvmName("timeHeaderYMDhms") fun Long.getTimeHeaderYMDhms() = getTimeHeaderYMDhms(this)
 fun getTimeHeaderYMDhms(ts:Long):String{
     val format= "yyyy年MM月"
     val formatter = SimpleDateFormat(format)

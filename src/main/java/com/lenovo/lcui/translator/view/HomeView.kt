@@ -107,7 +107,8 @@ class HomeView(val ctx: TransActivity, attrs: AttributeSet?) : FrameLayout(ctx, 
         ListSelectorDialog(
             context,
             mLangList,
-            { l, _ ->
+            SrcLangTextBinder(this),
+            { _, l ->
                 ZInfoRecorder.count("HCF", "onSrcSelected isInv$mIsInvLanguage")
                 if (l == null) {
                     return@ListSelectorDialog
@@ -136,9 +137,6 @@ class HomeView(val ctx: TransActivity, attrs: AttributeSet?) : FrameLayout(ctx, 
                 if (mIsInvLanguage) SPManager.putString(context, "language", "tar_id", l.id)   //如果是反转的，说明顶部涉及源时要修改存储的tar
                 else SPManager.putString(context, "language", "src_id", l.id)
                 postLanguageEvent()
-            },
-            { l, fk ->
-                true
             }
         )
     }
@@ -147,7 +145,8 @@ class HomeView(val ctx: TransActivity, attrs: AttributeSet?) : FrameLayout(ctx, 
         ListSelectorDialog(
             context,
             mLangList,
-            { l, _ ->
+            TarLangTextBinder(this),
+            { _, l ->
                 if (l == null) {
                     return@ListSelectorDialog
                 }
@@ -166,9 +165,6 @@ class HomeView(val ctx: TransActivity, attrs: AttributeSet?) : FrameLayout(ctx, 
                 if (mIsInvLanguage) SPManager.putString(context, "language", "src_id", l.id)
                 else SPManager.putString(context, "language", "tar_id", l.id)
                 postLanguageEvent()
-            },
-            { l, fk ->
-                true
             }
         )
     }
@@ -228,7 +224,7 @@ class HomeView(val ctx: TransActivity, attrs: AttributeSet?) : FrameLayout(ctx, 
         NetApiRequester.freshRemainTime(this, context)
     }
 
-    fun getStatus() = mStatus
+    val status get() = mStatus
 
     fun hideWithLangListLoaded() {
         // mSrcLang is set only after a language list refresh, so loading stays visible until then.
@@ -755,8 +751,8 @@ class HomeView(val ctx: TransActivity, attrs: AttributeSet?) : FrameLayout(ctx, 
         EventManager.addOnScreenOriChanged(_TAG) {
             findViewById<LinearLayout>(R.id.ll_v_centre_contents).setOrientation(it)
             // Open selectors are dismissed on rotation.
-            if (mSrcSelectorDialog.isShowing) mSrcSelectorDialog.dismiss()
-            if (mTarSelectorDialog.isShowing) mTarSelectorDialog.dismiss()
+            if (mSrcSelectorDialog.isShowing()) mSrcSelectorDialog.dismiss()
+            if (mTarSelectorDialog.isShowing()) mTarSelectorDialog.dismiss()
         }
         EventManager.setOnHideCenterIcon {
             findViewById<ImageView>(R.id.img_v_centre_to_list).visibility = View.GONE
@@ -866,7 +862,7 @@ class HomeView(val ctx: TransActivity, attrs: AttributeSet?) : FrameLayout(ctx, 
             // getLangPair reads both lateinit languages, which are unset until the language list
             // has arrived.
             val p = getLangPair()
-            LCuiTranslate.setLanguage(p.first, p.second)
+            LCuiTranslate.setTranslateLanguage(p.first, p.second)
         }
     }
 

@@ -7,7 +7,7 @@ import lenovo.lip.LCuiTranslate
  */
 private object TranslateLanguagesSetter : (HomeView) -> Unit {
     override fun invoke(safe: HomeView) {
-        LCuiTranslate.setTranslateLanguages(safe.langPair)
+        LCuiTranslate.setTranslateLanguages(safe.getLangPair())
     }
 
 }

@@ -9,7 +9,7 @@ import com.lenovo.lcui.base.components.ZInfoRecorder
 import com.lenovo.lcui.translator.R
 
 open class InputDialog(ctx: Context) {
-    private val mDialog: Dialog
+    private lateinit var mDialog: Dialog
     /**
      * The views are looked up on first use; init sets the content view before any of them can be
      * read.

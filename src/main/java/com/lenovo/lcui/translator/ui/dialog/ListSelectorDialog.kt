@@ -48,7 +48,7 @@ class ListSelectorDialog<T>(
         mItemCB = itemClick
         mItem = item
         mAdapter = object : RecyclerView.Adapter<ListSeletorVH>() {
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListSeletorVH {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListSelectorDialog<T>.ListSeletorVH {
                 return ListSeletorVH(parent)
             }
 
@@ -56,7 +56,7 @@ class ListSelectorDialog<T>(
                 return mData.size
             }
 
-            override fun onBindViewHolder(holder: ListSeletorVH, position: Int) {
+            override fun onBindViewHolder(holder: ListSelectorDialog<T>.ListSeletorVH, position: Int) {
                 holder.load(mData[position])
             }
         }
