@@ -1,18 +1,17 @@
 #!/bin/sh
-# Unpacks the AndroidX AARs (classes onto the class paths, res for aapt) and runs Debian's aapt:
+# Unpacks the AndroidX AARs (classes into target/classes, the test-only ones too; res for aapt) and runs Debian's aapt:
 # R classes into target/generated-sources/r, the resource apk for Robolectric into target/android.
 set -e
 base="$1"; target="$2"
-ex="$target/aar/x"; rm -rf "$ex"; mkdir -p "$ex" "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/android"
+ex="$target/aar/x"; rm -rf "$ex"; mkdir -p "$ex" "$target/classes" "$target/generated-sources/r" "$target/android"
 res=""; pkgs=""
 for kind in main test; do
-  out="$target/classes"; [ "$kind" = test ] && out="$target/test-classes"
   for aar in "$target/aar/$kind"/*.aar; do
     [ -f "$aar" ] || continue
     [ "$kind" = test ] && [ -f "$target/aar/main/$(basename "$aar")" ] && continue
     d="$ex/$(basename "$aar" .aar)"; mkdir -p "$d"; unzip -qo "$aar" -d "$d"
     for jar in "$d/classes.jar" "$d"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qoDD "$jar" -d "$out"
+      [ -f "$jar" ] && unzip -qoDD "$jar" -d "$target/classes"
     done
     [ "$kind" = main ] || continue
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
