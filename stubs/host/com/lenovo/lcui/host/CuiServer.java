@@ -47,18 +47,29 @@ public class CuiServer {
             {"hi-IN", "hi", "हिन्दी"}, {"pt-PT", "pt", "Português"}};
     private static final Gson GSON = new Gson();
     private static HttpServer sServer;
+    private static int sPort = 0;
 
-    /** Starts the server once and points the app's endpoints at it; returns its base URL. */
+    /**
+     * Starts the server (on its earlier port after a stop) and points the app's endpoints at it;
+     * returns its base URL.
+     */
     public static synchronized String start() throws IOException {
         if (sServer == null) {
-            sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", sPort), 0);
             sServer.createContext("/", CuiServer::handle);
             sServer.start();
+            sPort = sServer.getAddress().getPort();
         }
-        String base = "http://127.0.0.1:" + sServer.getAddress().getPort();
+        String base = "http://127.0.0.1:" + sPort;
         CuiEndpoints.use(base + "/auth/v2", base + "/api", base + "/ws");
         SyncRequestManager.INSTANCE.setREQ_PAY_URL(base + "/pay/getPayURLById");
         return base;
+    }
+
+    /** Takes the server down; requests to it fail until start(). */
+    public static synchronized void stop() {
+        if (sServer != null) sServer.stop(0);
+        sServer = null;
     }
 
     /** Spends ms of the token's account and returns what is left; an unknown token has nothing. */
@@ -89,7 +100,7 @@ public class CuiServer {
                 Map<String, String> form = form(body);
                 String id = form.getOrDefault("lenovoId", "");
                 reply(ex, 200, id.isEmpty() ? "{\"msg\":\"Sign in to buy time.\",\"status\":\"N\",\"res\":null}"
-                        : "{\"msg\":\"\",\"status\":\"Y\",\"res\":\"http://127.0.0.1:" + sServer.getAddress().getPort()
+                        : "{\"msg\":\"\",\"status\":\"Y\",\"res\":\"http://127.0.0.1:" + sPort
                         + "/pay/page?account=" + id + "\"}");
             } else if (path.equals("/pay/page")) {
                 reply(ex, 200, "<html><body><h1>Buy translation time</h1>"

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.media.MediaRecorder
 import android.os.Binder
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import com.lenovo.lcui.base.components.PlayerManager
 import com.lenovo.lcui.host.CuiServer
@@ -49,7 +50,14 @@ abstract class AppHost {
 
     @Before
     fun hostUp() {
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e ->
+            System.err.println("FATAL EXCEPTION in ${t.name}")  // as the system logs it, before the app's handler
+            e.printStackTrace()
+            appHandler?.uncaughtException(t, e)
+        }
         CuiServer.start()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, LocalMediaProjectionService::class.java), Binder()

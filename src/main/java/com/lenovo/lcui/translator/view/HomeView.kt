@@ -781,6 +781,7 @@ class HomeView(val ctx: TransActivity, attrs: AttributeSet?) : FrameLayout(ctx, 
 
         EventManager.addOnLangListRefreshed(_TAG) {
             ctx.hideLoading()
+            LangListUpdater(this)(mLangList)
             mLangList.invoke {
                 // Languages the engine rejects are dropped before any default is picked, so a
                 // stored id for one of them falls through to the first entry.

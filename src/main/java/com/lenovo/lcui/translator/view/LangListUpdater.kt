@@ -4,7 +4,7 @@ import com.lenovo.lcui.manager.SPManager
 import com.lenovo.lcui.translator.components.Cache
 import com.lenovo.lcui.translator.model.TranslateLang
 
-private class LangListUpdater(private val holder: HomeView) : (MutableList<TranslateLang>) -> Unit {
+internal class LangListUpdater(private val holder: HomeView) : (MutableList<TranslateLang>) -> Unit {
     override fun invoke(langs: MutableList<TranslateLang>) {
         langs.clear()
         // A missing cache entry gives an empty list.
@@ -14,11 +14,11 @@ private class LangListUpdater(private val holder: HomeView) : (MutableList<Trans
         if (langs.size < 2) {
             return
         }
-        if (holder.mSrcIdInSP.isBlank() && !(langs.map { it.id }.contains(holder.mSrcIdInSP))) {
+        if (holder.mSrcIdInSP.isBlank() || !(langs.map { it.id }.contains(holder.mSrcIdInSP))) {
             SPManager.putString(holder.context, "language", "src_id", holder.mLangList[0].id)
             holder.mSrcIdInSP = holder.mLangList[0].id
         }
-        if (holder.mTarIdInSP.isBlank() && !(langs.map { it.id }.contains(holder.mTarIdInSP))) {
+        if (holder.mTarIdInSP.isBlank() || !(langs.map { it.id }.contains(holder.mTarIdInSP))) {
             SPManager.putString(holder.context, "language", "tar_id", holder.mLangList[1].id)
             holder.mTarIdInSP = holder.mLangList[1].id
         }

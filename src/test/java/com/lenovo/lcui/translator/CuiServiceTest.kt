@@ -1,0 +1,146 @@
+package com.lenovo.lcui.translator
+
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import com.lenovo.lcui.base.components.AuthStorage
+import com.lenovo.lcui.host.CuiServer
+import com.lenovo.lcui.manager.SPManager
+import com.lenovo.lcui.translator.components.Cache
+import com.lenovo.lcui.translator.components.SyncRequestManager
+import com.lenovo.lcui.translator.model.TranslateLang
+import com.lenovo.lcui.translator.ui.ShopWebview
+import kotlinx.coroutines.runBlocking
+import lenovo.lip.LCuiSession
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+class CuiServiceTest : AppHost() {
+
+    private fun token() = Cache.get<String>(Cache.CacheKey.CuiToken)
+
+    private fun languages(): List<String> =
+        Cache.get<List<TranslateLang>>(Cache.CacheKey.CuiLanguages)!!.map { it.id }
+
+    @Test
+    fun signedOutGetsAGuestTokenAndTheServersLanguages() {
+        consentGiven()
+        val trans = launch()
+        assertTrue(LCuiSession.mIsAnno)
+        assertEquals("a guest token is not stored", "", AuthStorage.getCuiToken(app))
+        assertTrue(CuiServer.accountOf(token())!!.startsWith("guest:"))
+        assertEquals(11, languages().size)
+        assertEquals("Chinese", trans.findViewById<TextView>(R.id.tv_v_centre_src_lang).text)
+    }
+
+    @Test
+    fun aSignedInTicketTokenIsStoredAndReusedUntilItExpires() {
+        consentGiven()
+        signIn()
+        launch()
+        val stored = AuthStorage.getCuiToken(app)
+        assertEquals(accountId, CuiServer.accountOf(stored))
+        assertEquals(stored, token())
+        assertFalse(LCuiSession.mIsAnno)
+
+        app.onTerminate()
+        launch()
+        assertEquals("the next launch reuses it", stored, token())
+
+        app.onTerminate()
+        AuthStorage.write(app, stored, System.currentTimeMillis() - 1)
+        launch()
+        assertNotEquals("an expired one is replaced", stored, token())
+        assertEquals(token(), AuthStorage.getCuiToken(app))
+    }
+
+    @Test
+    fun aRefusedTokenIsRefreshedAndTheListAskedAgain() {
+        consentGiven()
+        AuthStorage.write(app, "revoked", System.currentTimeMillis() + 60_000)
+        launch()
+        waitUntil("the server's list") { languages().size == 11 }
+        assertNotEquals("revoked", token())
+    }
+
+    @Test
+    fun withTheServerDownTheStoredListOrTheBuiltInOneIsUsed() {
+        consentGiven()
+        AuthStorage.write(app, "earlier", System.currentTimeMillis() + 60_000)
+        SPManager.putJson(app, "application", "lang_list",
+            """[{"id":"english","name":"en","nativeName":"English"},{"id":"fr-FR","name":"fr","nativeName":"Français"},{"id":"de-DE","name":"de","nativeName":"Deutsch"}]""")
+        CuiServer.stop()
+        try {
+            launch()
+            assertEquals(listOf("english", "fr-FR", "de-DE"), languages())
+
+            app.onTerminate()
+            Cache.put(Cache.CacheKey.CuiLanguages, null)
+            SPManager.removeKey(app, "application", "lang_list")
+            launch()
+            assertEquals(listOf("chinese", "english"), languages())
+        } finally {
+            CuiServer.start()
+        }
+    }
+
+    @Test
+    fun remainingTimeIsAskedAgainWithANewTokenAfterARefusal() {
+        Cache.put(Cache.CacheKey.CuiToken, "revoked")
+        val res = runBlocking { SyncRequestManager.reqestRemainTime(app) }
+        assertNull(res.exception)
+        assertTrue(CuiServer.accountOf(token())!!.startsWith("guest:"))
+    }
+
+    @Test
+    fun theAccountPaneShowsTheTimeTestCodeGave() {
+        consentGiven()
+        signIn()
+        CuiServer.BALANCE_MS[accountId] = 5_430_000L
+        val trans = launch()
+        trans.findViewById<android.view.View>(R.id.img_v_centre_to_account).performClick()
+        val time = trans.findViewById<TextView>(R.id.tv_timelong_account)
+        waitUntil("the remaining time") { time.text.isNotEmpty() }
+        assertEquals("1 h 30 min", time.text)
+    }
+
+    @Test
+    fun couponsAreCheckedForFormThenAskedOfTheServer() {
+        consentGiven()
+        signIn()
+        val trans = launch()
+        trans.findViewById<TextView>(R.id.tv_r_coupon).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val code = dialog.findViewById<EditText>(R.id.et_input)
+        code.setText("ab12")
+        dialog.findViewById<TextView>(R.id.tv_d_input_action_apply).performClick()
+        assertEquals("兑换失败，请输入正确的兑换码", ShadowToast.getTextOfLatestToast())
+
+        code.setText("AB12-CD34-EF56-GH78")
+        dialog.findViewById<TextView>(R.id.tv_d_input_action_apply).performClick()
+        waitUntil("the server's answer") { ShadowToast.getTextOfLatestToast() != "兑换失败，请输入正确的兑换码" }
+        assertEquals("This coupon code is not valid.", ShadowToast.getTextOfLatestToast())
+        assertTrue("the dialog stays for another try", dialog.isShowing)
+        assertEquals("", code.text.toString())
+    }
+
+    @Test
+    fun buyingOpensThePayPageTheServerNames() {
+        consentGiven()
+        signIn()
+        val trans = launch()
+        trans.findViewById<TextView>(R.id.bt_buy_account).performClick()
+        val shop = startNext(trans, ShopWebview::class.java)
+        val web = shop.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        waitUntil("the pay page") { shadowOf(web).lastLoadedUrl != null }
+        assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.endsWith("/pay/page?account=10001"))
+    }
+}
