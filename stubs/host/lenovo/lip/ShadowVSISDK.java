@@ -2,7 +2,7 @@
  * Stand-in for the speech engine's native library VSISDK_android (an Android-only binary), as a
  * Robolectric shadow of VSISDK's natives. No speech recognition: every answer is computed from the
  * audio and options it gets. Voiced stretches, found by energy, become sentences whose texts name
- * the stretch, its length and the languages, with offsets in ms from the recording's start. It
+ * the stretch (counted from the recording's start), its length and the languages, with offsets in ms from the recording's start. It
  * meters the token's account on the CUI server stand-in and stops with NO_BALANCE at zero.
  */
 package lenovo.lip;
@@ -50,7 +50,6 @@ public class ShadowVSISDK {
         sConnected = false;
         sOpts.clear();
         sSession = 0;
-        sStretch = 0;
     }
 
     @Implementation
@@ -106,6 +105,7 @@ public class ShadowVSISDK {
             case LCuiConst.L_MSG_REQUEST_START_TRANSCRIBE:
                 sSession = nMsgID;
                 sSessionMs = 0;
+                sStretch = 0;
                 sVoiceStartMs = -1;
                 sUnmeteredMs = 0;
                 sOutOfBalance = false;

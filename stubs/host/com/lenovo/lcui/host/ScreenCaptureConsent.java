@@ -26,7 +26,10 @@ public class ScreenCaptureConsent {
                             return true;
                         default:
                             Class<?> type = method.getReturnType();
-                            return type == boolean.class ? false : type == int.class ? 0 : type == long.class ? 0L : null;
+                            if (type == boolean.class) return false;
+                            if (type == int.class) return 0;
+                            if (type == long.class) return 0L;
+                            return null;
                     }
                 });
         binder.attachInterface(projection, IMediaProjection.class.getName());
