@@ -12,6 +12,7 @@ import android.view.View
 import com.lenovo.lcui.base.components.PlayerManager
 import com.lenovo.lcui.host.CuiServer
 import com.lenovo.lcui.host.ScreenCaptureConsent
+import com.lenovo.lcui.host.WavMediaInfo
 import com.lenovo.lcui.manager.SPManager
 import com.lenovo.lcui.translator.components.Cache
 import com.lenovo.lcui.translator.components.RecordManager
@@ -57,6 +58,7 @@ abstract class AppHost {
             appHandler?.uncaughtException(t, e)
         }
         CuiServer.start()
+        WavMediaInfo.install()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         shadowOf(app).setComponentNameAndServiceForBindService(
