@@ -48,14 +48,16 @@ abstract class AppHost {
     val micPcm = ArrayDeque<ByteArray>()
     val devicePcm = ArrayDeque<ByteArray>()
     val accountId get() = "lid:" + LenovoIDApi.sUserId
+    /** The uncaught-exception handler that the app installed. */
+    var appCrashHandler: Thread.UncaughtExceptionHandler? = null
 
     @Before
     fun hostUp() {
-        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        appCrashHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
             System.err.println("FATAL EXCEPTION in ${t.name}")  // as the system logs it, before the app's handler
             e.printStackTrace()
-            appHandler?.uncaughtException(t, e)
+            appCrashHandler?.uncaughtException(t, e)
         }
         CuiServer.start()
         WavMediaInfo.install()
@@ -84,6 +86,12 @@ abstract class AppHost {
 
     @After
     fun hostDown() {
+        // lets requests and posts still under way land in this test, not the next
+        val settled = System.currentTimeMillis() + 300
+        while (System.currentTimeMillis() < settled) {
+            idle(10)
+            Thread.sleep(5)
+        }
         app.onTerminate()
         PlayerManager.releasePlayer()
         Cache.put(Cache.CacheKey.CuiToken, null)
