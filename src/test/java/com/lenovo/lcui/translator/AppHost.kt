@@ -25,6 +25,7 @@ import com.lenovo.lps.reaper.sdk.AnalyticsTracker
 import com.lenovo.lsf.lenovoid.LenovoIDApi
 import java.time.Duration
 import lenovo.lip.LCuiTranslate
+import lenovo.lip.ShadowVSISDK
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -93,6 +94,7 @@ abstract class AppHost {
             Thread.sleep(5)
         }
         app.onTerminate()
+        ShadowVSISDK.reset()
         PlayerManager.releasePlayer()
         Cache.put(Cache.CacheKey.CuiToken, null)
         Cache.put(Cache.CacheKey.CuiLanguages, null)

@@ -175,10 +175,11 @@ class TranslationTest : AppHost() {
         waitUntil("the engine") { connected }
         assertEquals(false, guest)
         assertFalse(LCuiSDK.isCUIBlocking())
+        LCuiSDK.addOpt(LCuiSDK.OPT_KEY_TRANSLATE_LANGUAGE_SOURCE, "english")
         micPcm += pcm(true to 700, false to 1500)
         assertTrue(LCuiSDK.startRec(app))
         waitUntil("the utterance to end by itself") { heard.any { it.second } }
-        assertEquals("[] speech 1, 0.7 s" to true, heard.last())
+        assertEquals("[english] speech 1, 0.7 s" to true, heard.last())
         LCuiSDK.terminateRec()
         LCuiSDK.playTTS("hello")
         idle()
