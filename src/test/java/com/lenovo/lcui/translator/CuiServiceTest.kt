@@ -93,6 +93,28 @@ class CuiServiceTest : AppHost() {
     }
 
     @Test
+    fun chosenLanguagesArePersisted() {
+        consentGiven()
+        var trans = launch()
+        trans.findViewById<android.view.View>(R.id.img_v_centre_lang_src).performClick()
+        val selector = ShadowDialog.getLatestDialog()
+        val list = selector.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_d_list_sel)
+        list.measure(0, 0)
+        list.layout(0, 0, 320, 2000)
+        val french = (0 until list.childCount).map { list.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.tv_i_d_list_sel_content).text == "French" }
+        french.performClick()
+        assertFalse(selector.isShowing)
+        assertEquals("French", trans.findViewById<TextView>(R.id.tv_v_centre_src_lang).text)
+        assertEquals("fr-FR", com.lenovo.lcui.translator.components.EventProcessor.srcLang)
+
+        app.onTerminate()
+        trans = launch()
+        assertEquals("French", trans.findViewById<TextView>(R.id.tv_v_centre_src_lang).text)
+        assertEquals("English", trans.findViewById<TextView>(R.id.tv_v_centre_tar_lang).text)
+    }
+
+    @Test
     fun remainingTimeIsAskedAgainWithANewTokenAfterARefusal() {
         Cache.put(Cache.CacheKey.CuiToken, "revoked")
         val res = runBlocking { SyncRequestManager.reqestRemainTime(app) }

@@ -80,6 +80,20 @@ class DeviceTest : AppHost() {
     }
 
     @Test
+    fun onAP11ProDeviceAudioIsExplainedBeforeTheConsentIsAsked() {
+        org.robolectric.shadows.ShadowBuild.setModel("Lenovo TB-J706F")
+        val trans = launchTranslating()
+        tapAction(trans)
+        val prompt = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.dialog_record_perm_title), prompt.findViewById<TextView>(R.id.tv_d_simple_title).text)
+        assertFalse("no consent yet", generateSequence { shadowOf(trans).nextStartedActivityForResult }
+            .any { it.intent.component?.className?.contains("MediaProjection") == true })
+        prompt.findViewById<View>(R.id.tv_d_simple_action_apply).performClick()
+        answerCaptureConsent(trans)
+        waitUntil("translating") { status(trans) == HomeView.Status.TRANSLATING }
+    }
+
+    @Test
     fun aLongSilenceShowsTheNoVoiceTipAndATapHidesIt() {
         val trans = launchTranslating()
         micPcm += pcm(false to 11_000)

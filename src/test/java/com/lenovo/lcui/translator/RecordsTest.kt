@@ -206,6 +206,20 @@ class RecordsTest : AppHost() {
     }
 
     @Test
+    fun transcriptLinesAreMarkedLargerAndOpaque() {
+        val holder = com.lenovo.lcui.translator.view.TransContentVH(android.widget.FrameLayout(app))
+        val line = holder.itemView.findViewById<TextView>(R.id.tv_i_content)
+        holder.text("hello")
+        holder.mark()
+        assertEquals("hello", line.text)
+        assertEquals(16f * app.resources.displayMetrics.scaledDensity, line.textSize)
+        assertEquals(0xFFFFFFFF.toInt(), line.currentTextColor)
+        holder.unmark()
+        assertEquals(14f * app.resources.displayMetrics.scaledDensity, line.textSize)
+        assertEquals(0x44FFFFFF, line.currentTextColor)
+    }
+
+    @Test
     fun envConfFollowsTheSavedRegionAndServer() {
         Locale.setDefault(Locale.GERMANY)
         assertEquals("DE", EnvConf.getLocaleBySP(app))
