@@ -25,6 +25,9 @@ class StartTest : AppHost() {
         val asked = shadowOf(first).nextStartedActivityForResult
         assertEquals(Permission::class.java.name, asked.intent.component!!.className)
         val consent = Robolectric.buildActivity(Permission::class.java, asked.intent).setup().get()
+        val tip = consent.findViewById<TextView>(R.id.tv_d_soft_wrapper).text as android.text.Spanned
+        assertEquals(listOf(com.lenovo.lcui.translator.components.Constants.privacyURL),
+            tip.getSpans(0, tip.length, android.text.style.URLSpan::class.java).map { it.url })
         val goIn = consent.findViewById<Button>(R.id.btn_goin)
         goIn.performClick()
         assertFalse("the button waits for the box", goIn.isEnabled || consent.isFinishing)
