@@ -162,6 +162,12 @@ abstract class AppHost {
         shadowOf(trans).receiveResult(asked.intent, Activity.RESULT_OK, ScreenCaptureConsent.granted())
     }
 
+    /** The first start on API 29+: the tap, then the device-audio consent the app asks for. */
+    fun startFirstTime(trans: TransActivity) {
+        tapAction(trans)
+        answerCaptureConsent(trans)
+    }
+
     /** A tap on the home pane's start / pause button, after the pane's 500 ms tap guard. */
     fun tapAction(trans: TransActivity) {
         Thread.sleep(510)

@@ -97,8 +97,7 @@ class DeviceTest : AppHost() {
     fun aLongSilenceShowsTheNoVoiceTipAndATapHidesIt() {
         val trans = launchTranslating()
         micPcm += pcm(false to 11_000)
-        tapAction(trans)
-        answerCaptureConsent(trans)
+        startFirstTime(trans)
         val tip = trans.findViewById<View>(R.id.cl_main_novoice_tip)
         waitUntil("the tip") { tip.visibility == View.VISIBLE }
         tip.performClick()
@@ -118,8 +117,7 @@ class DeviceTest : AppHost() {
     fun theFloatShowsTheLanguagesTranslatesIsDraggedAndLeadsBack() {
         val trans = launchTranslating()
         micPcm += pcm(true to 500, false to 500)
-        tapAction(trans)
-        answerCaptureConsent(trans)
+        startFirstTime(trans)
         waitUntil("the first sentence") { results.isNotEmpty() }
         tapAction(trans)
         waitUntil("the pause") { status(trans) == HomeView.Status.READY }
@@ -180,8 +178,7 @@ class DeviceTest : AppHost() {
     fun losingTheNetworkWarnsAndPausesItsReturnReloadsTheLanguages() {
         val trans = launchTranslating()
         micPcm += pcm(true to 500, false to 500)
-        tapAction(trans)
-        answerCaptureConsent(trans)
+        startFirstTime(trans)
         waitUntil("translating") { status(trans) == HomeView.Status.TRANSLATING }
         val warning = trans.findViewById<View>(R.id.tv_v_centre_no_network)
         network(up = false)

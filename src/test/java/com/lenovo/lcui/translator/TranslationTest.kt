@@ -63,8 +63,7 @@ class TranslationTest : AppHost() {
         val trans = launchSignedIn()
         micPcm += pcm(false to 1000, true to 1500, false to 1000)
         micPcm += pcm(false to 500, true to 1000, false to 800)
-        tapAction(trans)
-        answerCaptureConsent(trans)
+        startFirstTime(trans)
         waitUntil("the first sentence") { results.any { it[2] == true } }
         assertEquals(HomeView.Status.TRANSLATING, status(trans))
         assertTrue("interim results come first", results.first()[2] == false)
@@ -102,8 +101,7 @@ class TranslationTest : AppHost() {
         doubleTap(trans.findViewById(R.id.fl_v_centre_tar_content))
         micPcm += pcm(true to 1000, false to 500)
         micPcm += pcm(true to 800, false to 500)
-        tapAction(trans)
-        answerCaptureConsent(trans)
+        startFirstTime(trans)
         waitUntil("a sentence") { results.any { it[2] == true } }
         assertEquals("[english] speech 1, 1.0 s", results.last { it[2] == true }[0])
         assertEquals(listOf("[chinese] speech 1, 1.0 s"), lines(trans, R.id.rv_v_centre_src))
@@ -120,8 +118,7 @@ class TranslationTest : AppHost() {
     fun withNoTimeLeftTranslationStopsAndTheStoreOpens() {
         val trans = launchSignedIn(timeMs = 1500L)
         micPcm += pcm(true to 5000)
-        tapAction(trans)
-        answerCaptureConsent(trans)
+        startFirstTime(trans)
         waitUntil("the store dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val store = ShadowDialog.getLatestDialog()
         assertEquals(app.getString(R.string.translator_no_balance), store.findViewById<TextView>(R.id.tv_d_simple_title).text)
