@@ -8,7 +8,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
-import android.widget.RadioButton
 import android.widget.TextView
 import com.lenovo.lcui.host.CuiServer
 import com.lenovo.lcui.translator.components.Cache
@@ -49,9 +48,10 @@ class DeviceTest : AppHost() {
 
     private fun iconOf(view: ImageView) = shadowOf(view.drawable).createdFromResId
 
-    private fun chooseSource(trans: TransActivity, id: Int) {
+    /** Picks a source in the audio-source dialog by a tap on its icon. */
+    private fun chooseSource(trans: TransActivity, iconId: Int) {
         trans.findViewById<ImageView>(R.id.img_v_centre_audio_src).performClick()
-        ShadowDialog.getLatestDialog().findViewById<RadioButton>(id).performClick()
+        ShadowDialog.getLatestDialog().findViewById<ImageView>(iconId).performClick()
     }
 
     @Test
@@ -59,7 +59,7 @@ class DeviceTest : AppHost() {
         val trans = launchTranslating()
         val icon = trans.findViewById<ImageView>(R.id.img_v_centre_audio_src)
         assertEquals(R.drawable.icon_audio_src_mic, iconOf(icon))
-        chooseSource(trans, R.id.rb_asrc_tab)
+        chooseSource(trans, R.id.img_d_asrc_tab)
         assertTrue(RecordManager.usingInnerRec())
         assertEquals(R.drawable.icon_audio_src_tab, iconOf(icon))
 
@@ -72,7 +72,7 @@ class DeviceTest : AppHost() {
         assertEquals("[chinese] speech 1, 0.6 s", results.last())
         assertTrue(LCuiTranslate.isInnerRec())
 
-        chooseSource(trans, R.id.rb_asrc_mic)
+        chooseSource(trans, R.id.img_d_asrc_mic)
         waitUntil("the microphone translated") { results.size == 2 }
         assertEquals("[chinese] speech 1, 0.9 s", results.last())
         assertEquals(HomeView.Status.TRANSLATING, status(trans))

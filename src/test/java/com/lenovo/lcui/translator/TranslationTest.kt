@@ -3,6 +3,7 @@ package com.lenovo.lcui.translator
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lenovo.lcui.host.CuiServer
@@ -20,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -93,6 +95,35 @@ class TranslationTest : AppHost() {
             assertEquals(5800 * 32, Integer.reverseBytes(it.readInt()))
         }
         assertEquals("the panes start empty again", emptyList<String>(), lines(trans, R.id.rv_v_centre_src))
+    }
+
+    /** Where [view] lies in the window: left, top, right, bottom. */
+    private fun bounds(view: View): IntArray {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return intArrayOf(at[0], at[1], at[0] + view.width, at[1] + view.height)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun whileTranslatingCompleteShowsWholeAndTheFirstLinesLieBelowTheLabels() {
+        val trans = launchSignedIn()
+        micPcm += pcm(true to 800, false to 5000)
+        startFirstTime(trans)
+        waitUntil("a sentence") { results.any { it[2] == true } }
+        val complete = trans.findViewById<TextView>(R.id.tv_v_centre_complete)
+        val text = complete.paint.measureText(complete.text.toString())
+        val box = bounds(complete)
+        assertTrue("Complete fits its word", box[2] - box[0] - complete.totalPaddingLeft - complete.totalPaddingRight >= text)
+        assertTrue("Complete lies left of Float", box[2] <= bounds(trans.findViewById(R.id.img_v_centre_window))[0])
+        assertTrue("Complete lies right of the action", box[0] >= bounds(trans.findViewById(R.id.img_v_centre_action))[2])
+        assertEquals(View.GONE, trans.findViewById<ImageView>(R.id.img_v_centre_lang_tar).visibility)
+        for ((list, label, icon) in listOf(
+            Triple(R.id.rv_v_centre_src, R.id.tv_v_centre_src_language, R.id.img_v_centre_lang_src),
+            Triple(R.id.rv_v_centre_tar, R.id.tv_v_centre_tar_language, R.id.img_v_centre_lang_tar)
+        )) {
+            val above = listOf(label, icon).map { trans.findViewById<View>(it) }.filter { it.visibility == View.VISIBLE }
+            assertTrue("a list starts below its label and icon", above.all { bounds(trans.findViewById(list))[1] >= bounds(it)[3] })
+        }
     }
 
     @Test

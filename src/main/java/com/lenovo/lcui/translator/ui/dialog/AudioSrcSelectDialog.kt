@@ -47,8 +47,8 @@ class AudioSrcSelectDialog(ctx: TransActivity, coroutineScope: CoroutineScope) :
             findViewById<RadioButton>(R.id.rb_asrc_mic).isChecked = true
         }
         // Tapping an icon forwards to its radio button, so both targets share one path.
-        findViewById<ImageView>(R.id.img_d_asrc_mic).setOnClickListener { findViewById<RadioButton>(R.id.rb_asrc_mic).callOnClick() }
-        findViewById<ImageView>(R.id.img_d_asrc_tab).setOnClickListener { findViewById<RadioButton>(R.id.rb_asrc_tab).callOnClick() }
+        findViewById<ImageView>(R.id.img_d_asrc_mic).setOnClickListener { findViewById<RadioButton>(R.id.rb_asrc_mic).performClick() }
+        findViewById<ImageView>(R.id.img_d_asrc_tab).setOnClickListener { findViewById<RadioButton>(R.id.rb_asrc_tab).performClick() }
 
         // Listeners are attached only after the initial check above, so setting the starting state
         // never triggers changeRec.
