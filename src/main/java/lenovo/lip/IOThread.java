@@ -37,6 +37,8 @@ public class IOThread {
         File file = getVoiceFile(context);
         if (file == null) return "";
         try {
+            // The record folder does not exist before the first recording.
+            file.getParentFile().mkdirs();
             mCreateTime = System.currentTimeMillis();
             // mEncFile is set by getVoiceFile. When encryption setup failed, it is null and a
             // plain stream is used.
@@ -53,6 +55,7 @@ public class IOThread {
             ZInfoRecorder.e("file path", file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
         return file.getAbsolutePath();
     }

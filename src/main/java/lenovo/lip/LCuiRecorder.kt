@@ -89,7 +89,8 @@ class LCuiRecorder {
         }
         record.startRecording()
         if (mStoreVoice && mIOThread == null) {
-            mIOThread = IOThread().also { mWavPath = it.init(ctx) }
+            // An empty path means the file could not be opened: the session then has no WAV.
+            mIOThread = IOThread().also { mWavPath = it.init(ctx) }.takeIf { mWavPath.isNotEmpty() }
         }
         mCore.LIBVADInit(1)
         mCore.VSIPost(mCore.recStartMSG, 0, 0)

@@ -44,7 +44,7 @@ object LCuiSession {
             ))
         // A null token leaves the flag unchanged, so a failed request keeps the previous mode.
         if (token != null) {
-            mIsAnno = lenovoSt == ""
+            mIsAnno = TextUtils.isEmpty(lenovoSt)
         }
         return token
     }

@@ -139,6 +139,7 @@ class AccountTest : AppHost() {
         assertTrue(LenovoUtility.isUssAccount(""))
         assertTrue(LenovoUtility.isUssAccount("uss-1"))
         assertFalse(LenovoUtility.isUssAccount("ann"))
+        assertFalse(LenovoUtility.isUssAccount("an"))
         assertEquals(5, LenovoUtility.getThirdPartyType("google"))
         assertEquals(0, LenovoUtility.getThirdPartyType("Google"))
         LenovoUtility.setCountryCodePrefix("+44")

@@ -1,5 +1,6 @@
 package com.lenovo.lcui.translator
 
+import android.view.MotionEvent
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
@@ -11,6 +12,7 @@ import com.lenovo.lcui.translator.components.Cache
 import com.lenovo.lcui.translator.components.SyncRequestManager
 import com.lenovo.lcui.translator.model.TranslateLang
 import com.lenovo.lcui.translator.ui.ShopWebview
+import com.lenovo.lcui.translator.ui.TransActivity
 import kotlinx.coroutines.runBlocking
 import lenovo.lip.LCuiSession
 import org.junit.Assert.assertEquals
@@ -92,19 +94,23 @@ class CuiServiceTest : AppHost() {
         }
     }
 
-    @Test
-    fun chosenLanguagesArePersisted() {
-        consentGiven()
-        var trans = launch()
+    /** Picks [name] in the left pane's language selector. */
+    private fun pickLeft(trans: TransActivity, name: String) {
         trans.findViewById<android.view.View>(R.id.img_v_centre_lang_src).performClick()
         val selector = ShadowDialog.getLatestDialog()
         val list = selector.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_d_list_sel)
         list.measure(0, 0)
         list.layout(0, 0, 320, 2000)
-        val french = (0 until list.childCount).map { list.getChildAt(it) }
-            .single { it.findViewById<TextView>(R.id.tv_i_d_list_sel_content).text == "French" }
-        french.performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.tv_i_d_list_sel_content).text == name }.performClick()
         assertFalse(selector.isShowing)
+    }
+
+    @Test
+    fun chosenLanguagesArePersisted() {
+        consentGiven()
+        var trans = launch()
+        pickLeft(trans, "French")
         assertEquals("French", trans.findViewById<TextView>(R.id.tv_v_centre_src_lang).text)
         assertEquals("fr-FR", com.lenovo.lcui.translator.components.EventProcessor.srcLang)
 
@@ -112,6 +118,17 @@ class CuiServiceTest : AppHost() {
         trans = launch()
         assertEquals("French", trans.findViewById<TextView>(R.id.tv_v_centre_src_lang).text)
         assertEquals("English", trans.findViewById<TextView>(R.id.tv_v_centre_tar_lang).text)
+
+        // the right pane becomes the spoken side, then the left pane's language changes
+        Thread.sleep(510)
+        val right = trans.findViewById<android.view.View>(R.id.fl_v_centre_tar_content)
+        repeat(2) { right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0)) }
+        pickLeft(trans, "German")
+        app.onTerminate()
+        trans = launch()
+        assertEquals("German", trans.findViewById<TextView>(R.id.tv_v_centre_src_lang).text)
+        assertEquals("English", trans.findViewById<TextView>(R.id.tv_v_centre_tar_lang).text)
+        assertEquals("english" to "de-DE", home(trans).getLangPair())
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
+import android.widget.RadioButton
 import android.widget.TextView
 import com.lenovo.lcui.host.CuiServer
 import com.lenovo.lcui.translator.components.Cache
@@ -62,6 +63,11 @@ class DeviceTest : AppHost() {
         chooseSource(trans, R.id.img_d_asrc_tab)
         assertTrue(RecordManager.usingInnerRec())
         assertEquals(R.drawable.icon_audio_src_tab, iconOf(icon))
+        trans.findViewById<View>(R.id.rl_v_acc_audio_src).performClick()
+        val accountDialog = ShadowDialog.getLatestDialog()
+        assertTrue("the account pane's dialog stays open on the new source", accountDialog.isShowing)
+        assertTrue(accountDialog.findViewById<RadioButton>(R.id.rb_asrc_tab).isChecked)
+        accountDialog.findViewById<View>(R.id.d_audio_src_cancel).performClick()
 
         devicePcm += pcm(true to 600, false to 500)
         micPcm += pcm(true to 900, false to 500)

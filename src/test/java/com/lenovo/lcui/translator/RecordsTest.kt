@@ -2,6 +2,7 @@ package com.lenovo.lcui.translator
 
 import android.content.ClipboardManager
 import android.content.Intent
+import android.view.MotionEvent
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
@@ -13,6 +14,7 @@ import com.lenovo.lcui.translator.storage.sendEmail
 import com.lenovo.lcui.translator.storage.storage
 import com.lenovo.lcui.translator.ui.ListContentActivity
 import com.lenovo.lcui.translator.ui.TransActivity
+import com.lenovo.lcui.translator.view.AutoHorizontalScrollLayout
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -21,6 +23,7 @@ import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -67,7 +70,7 @@ class RecordsTest : AppHost() {
 
     private fun threeRecords(): TransActivity {
         saveRecord(at("2026-11-20 09:30"), listOf("0:bonjour", "hello"), 3000)
-        saveRecord(at("2026-12-10 18:05"), listOf("1000:one", "eins", "4000:two", "zwei"), 6000)
+        saveRecord(at("2026-12-10 18:05"), listOf("1000:one", "eins", "4000:at 10:30", "um 10:30"), 6000)
         saveRecord(at("2026-12-03 08:00"), listOf("500:early", "früh"), 2000)
         consentGiven()
         return launch()
@@ -76,6 +79,14 @@ class RecordsTest : AppHost() {
     @Test
     fun historyListsRecordsNewestFirstUnderMonthHeaders() {
         val trans = threeRecords()
+        val panes = trans.findViewById<AutoHorizontalScrollLayout>(R.id.asl_trans)
+        panes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50f, 100f, 0))
+        val up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 400f, 100f, 0)
+        panes.dispatchTouchEvent(up)
+        up.recycle() // as the system does after dispatch; its next event reuses the object
+        MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50f, 100f, 0)
+        idle(100)
+        assertEquals("a swipe to the right opens the history", AutoHorizontalScrollLayout.Status.Left, panes.mStatus)
         val rows = rows(history(trans))
         assertEquals(listOf("one", "early", "bonjour"), rows.map { it.findViewById<TextView>(R.id.title).text.toString() })
         val headers = rows.map { it.findViewById<TextView>(R.id.tv_time) }
@@ -91,6 +102,7 @@ class RecordsTest : AppHost() {
         assertEquals("00:06", detail.findViewById<TextView>(R.id.endTime).text)
         val lines = detail.findViewById<RecyclerView>(R.id.rv_content)
         assertEquals(2, lines.adapter!!.itemCount)
+        assertEquals("at 10:30", rows(lines)[1].findViewById<TextView>(R.id.tv_src).text.toString())
 
         detail.findViewById<ImageView>(R.id.btn_play).performClick()
         idle(1600)
@@ -117,13 +129,13 @@ class RecordsTest : AppHost() {
         val detail = open(trans, 0)
         detail.findViewById<ImageView>(R.id.btn_copy).performClick()
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!
-        assertEquals("1000:one\neins\n4000:two\nzwei", clip.getItemAt(0).text)
+        assertEquals("1000:one\neins\n4000:at 10:30\num 10:30", clip.getItemAt(0).text)
 
         detail.findViewById<ImageView>(R.id.btn_share).performClick()
         val chooser = shadowOf(detail).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("1000:one\neins\n4000:two\nzwei", shared.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("1000:one\neins\n4000:at 10:30\num 10:30", shared.getStringExtra(Intent.EXTRA_TEXT))
 
         detail.findViewById<ImageView>(R.id.btn_content_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_d_simple_action_apply).performClick()
@@ -157,6 +169,8 @@ class RecordsTest : AppHost() {
         consentGiven()
         val trans = launch()
         val detail = open(trans, 1)
+        detail.findViewById<ImageView>(R.id.btn_copy).performClick()
+        assertEquals("Copied", ShadowToast.getTextOfLatestToast())
         assertTrue(detail.isFinishing)
         assertEquals(1, FileListManager.Message.loadFileList(app).size)
         assertEquals(1, trans.findViewById<RecyclerView>(R.id.rv_records).adapter!!.itemCount)
@@ -175,6 +189,7 @@ class RecordsTest : AppHost() {
         assertTrue(reader.openFile(file))
         assertEquals("first", runBlocking { reader.readLineString() })
         assertEquals("second", runBlocking { reader.readLineString() })
+        assertNull("the end", runBlocking { reader.readLineString() })
         reader.closeFile()
     }
 
@@ -189,7 +204,7 @@ class RecordsTest : AppHost() {
     }
 
     @Test
-    fun mailGoesWithOneOrSeveralAttachmentsThroughTheFileProvider() {
+    fun mailGoesWithoutAttachmentsOrWithOneOrSeveralThroughTheFileProvider() {
         val first = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         val a = File(app.filesDir, "a.txt").apply { writeText("a") }
         val b = File(app.filesDir, "b.txt").apply { writeText("b") }
@@ -203,6 +218,11 @@ class RecordsTest : AppHost() {
         val several = shadowOf(first).nextStartedActivity
         assertEquals(Intent.ACTION_SEND_MULTIPLE, several.action)
         assertEquals(2, several.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.size)
+
+        Intent().sendEmail(first, arrayOf("x@example.com"), "subject", "text", null)
+        val none = shadowOf(first).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, none.action)
+        assertEquals("mailto", none.data?.scheme)
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.lenovo.lcui.translator
 
 import android.app.Activity
+import android.os.Looper
+import android.os.Message
+import android.os.MessageQueue
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
@@ -41,7 +44,24 @@ class StartTest : AppHost() {
         assertTrue(first.isFinishing)
 
         val again = Robolectric.buildActivity(FirstActivity::class.java).setup().get()
-        assertEquals(TransActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        val reopened = shadowOf(again).nextStartedActivity
+        assertEquals(TransActivity::class.java.name, reopened.component!!.className)
+
+        // a rotation rebuilds the screen; the old home pane's 500 ms record-mark task must not go on
+        val screen = Robolectric.buildActivity(TransActivity::class.java, reopened).setup()
+        fun homeTasks() = mainLoopTasks().count { it.javaClass.name.contains("HomeView") }
+        val running = homeTasks()
+        screen.recreate()
+        idle(1000)
+        assertEquals(running, homeTasks())
+    }
+
+    /** The callbacks waiting in the main looper's queue. */
+    private fun mainLoopTasks(): List<Runnable> {
+        val head = MessageQueue::class.java.getDeclaredField("mMessages").apply { isAccessible = true }
+        val next = Message::class.java.getDeclaredField("next").apply { isAccessible = true }
+        return generateSequence(head.get(Looper.getMainLooper().queue) as Message?) { next.get(it) as Message? }
+            .mapNotNull { it.callback }.toList()
     }
 
     @Test

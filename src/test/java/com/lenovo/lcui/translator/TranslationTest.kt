@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -63,6 +64,11 @@ class TranslationTest : AppHost() {
     @Test
     fun aSessionTranslatesPausesContinuesAndIsSaved() {
         val trans = launchSignedIn()
+        trans.onRequestPermissionsResult(trans.REQ_PER_FOR_RECING, arrayOf(), intArrayOf())
+        idle(100)
+        assertFalse("a cancelled permission request asks for no capture", generateSequence { shadowOf(trans).nextStartedActivityForResult }
+            .any { it.intent.component?.className?.contains("MediaProjection") == true })
+        assertEquals(HomeView.Status.READY, status(trans))
         micPcm += pcm(false to 1000, true to 1500, false to 1000)
         micPcm += pcm(false to 500, true to 1000, false to 800)
         startFirstTime(trans)

@@ -18,6 +18,7 @@ class IOReader {
         // A missing file returns false and keeps any earlier file and reader.
         if (file.exists()) {
             mFile = file
+            mFileReader?.close()
             mFileReader = BufferedReader( InputStreamReader(FileInputStream(file), Charsets.UTF_8))
             ret = true
         }
@@ -25,10 +26,10 @@ class IOReader {
     }
 
     @Throws(IOException::class)
-    suspend fun readLineString(): String {
+    suspend fun readLineString(): String? {
         // Throws RuntimeException unless openFile has succeeded.
         checkFile()
-        // At end of file readLine yields null, so the non-null return throws.
+        // At end of file readLine yields null.
         return mFileReader!!.readLine()
     }
 

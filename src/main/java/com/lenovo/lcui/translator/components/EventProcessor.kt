@@ -104,12 +104,11 @@ object EventProcessor : CoroutineScope {
     }
     fun handlePauseTranslateAnalysis(ctx: Context){
         ZInfoRecorder.e("handle event","pause")
-        // Each direction keeps only the span since the latest mStartTranslateTs, not a running
-        // total.
+        // Each direction adds the span since the latest mStartTranslateTs to its running total.
         if (mDirection){
-            mNorDirectionDurMS = System.currentTimeMillis() - mStartTranslateTs
+            mNorDirectionDurMS += System.currentTimeMillis() - mStartTranslateTs
         }else{
-            mInvDirectionDurMS = System.currentTimeMillis() - mStartTranslateTs
+            mInvDirectionDurMS += System.currentTimeMillis() - mStartTranslateTs
         }
         // With an odd exchange count, mTar is reported as the source and mSrc as the target.
         val s = if(mExchgCount %2 == 1) mTar else mSrc
@@ -129,9 +128,9 @@ object EventProcessor : CoroutineScope {
     fun handleExchangeSrcTar(ctx: Context,src:String,tar:String,endCB:()->Unit){
         ZInfoRecorder.e("handle event","exChange")
         if (mDirection){
-            mNorDirectionDurMS = System.currentTimeMillis() - mStartTranslateTs
+            mNorDirectionDurMS += System.currentTimeMillis() - mStartTranslateTs
         }else{
-            mInvDirectionDurMS = System.currentTimeMillis() - mStartTranslateTs
+            mInvDirectionDurMS += System.currentTimeMillis() - mStartTranslateTs
         }
         if (src != mSrc){
             mExchgCount ++

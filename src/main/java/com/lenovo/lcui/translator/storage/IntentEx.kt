@@ -21,8 +21,9 @@ fun Intent.sendEmail(
                  else Intent.ACTION_SEND_MULTIPLE
              }
 
-    data = Uri.parse("mailto:")
-    type = "text/plain"
+    // Setting a type clears the data, so SENDTO keeps only its mailto data and SEND only its type.
+    if (action == Intent.ACTION_SENDTO) data = Uri.parse("mailto:")
+    else type = "text/plain"
     putExtra(Intent.EXTRA_EMAIL, email)
     putExtra(Intent.EXTRA_SUBJECT, subject)
     putExtra(Intent.EXTRA_TEXT, content)

@@ -91,7 +91,7 @@ class ListContentActivity : DryMainActivity(), IPlayerManager.PlaybackInfoListen
                     if (1 == i % 2) {
                         mTextMap.getValue(currentValue)?.second = mTextStr[i]
                     } else {
-                        val s = mTextStr[i].split(":")
+                        val s = mTextStr[i].split(":", limit = 2)
                         // The text before the first colon must parse as an Int, or toInt throws.
                         currentValue = s[0].toInt()
                         // Timestamps must not decrease. One earlier, larger value turns off
@@ -215,16 +215,16 @@ class ListContentActivity : DryMainActivity(), IPlayerManager.PlaybackInfoListen
     }
 
     private fun copyAction(messageInfo: MessageInfo) {
-        // Joins all raw lines with newlines, times and translations included. reduceRight throws
-        // on an empty list.
-        val s = mTextStr.reduceRight { line, acc -> line + "\n" + acc }
+        // Joins all raw lines with newlines, times and translations included. Before the read has
+        // filled the list, the text is empty.
+        val s = mTextStr.joinToString("\n")
         val cmb = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         cmb.setPrimaryClip(ClipData.newPlainText("Label", s))
         toast(this, getString(R.string.copyall_toast))
     }
 
     private fun shareAction(messageInfo: MessageInfo) {
-        val s = mTextStr.reduceRight { line, acc -> line + "\n" + acc }
+        val s = mTextStr.joinToString("\n")
         Intent().apply {
             action = Intent.ACTION_SEND
             type = "text/plain"

@@ -10,6 +10,7 @@ import com.lenovo.lcui.translator.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import java.io.ByteArrayOutputStream
 
 class OpenSrcInfoActivity: AppCompatActivity(), CoroutineScope by MainScope() {
 
@@ -28,7 +29,7 @@ class OpenSrcInfoActivity: AppCompatActivity(), CoroutineScope by MainScope() {
      */
     private fun loadText() {
         io {
-            val text = StringBuilder()
+            val text = ByteArrayOutputStream()
             var len = 0;
             val stream = resources.assets.open("AppOpenSource.txt")
             val buffer = ByteArray(1024 * 10)
@@ -40,10 +41,11 @@ class OpenSrcInfoActivity: AppCompatActivity(), CoroutineScope by MainScope() {
                 }
                 // Only the first len bytes are fresh; the rest of the buffer still holds bytes
                 // from earlier reads.
-                text.append(String(buffer.copyOfRange(0, len), Charsets.UTF_8))
+                text.write(buffer, 0, len)
             }
+            stream.close()
             ui {
-                findViewById<TextView>(R.id.tv_open_src).text = text.toString()
+                findViewById<TextView>(R.id.tv_open_src).text = text.toString("UTF-8")
             }
         }
     }

@@ -282,6 +282,8 @@ class TransActivity: DryMainActivity() {
     override fun onDestroy() {
         super.onDestroy()
         safe { mSystemFloatView.hide() }
+        // Undoes a bind that the capture consent's accept path kept; the cancel path has unbound it.
+        safe { unbindService(mConnection) }
         unregisterReceiver(mScreenConfChangedReceiver)
         ZInfoRecorder.e("lifecycle", "onDestroy-t")
         // The process exits only if MSG_STOP_CAPTURE is still queued when the main looper reaches
@@ -423,8 +425,9 @@ class TransActivity: DryMainActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             REQ_PER_FOR_RECING -> {
-                // If any requested permission is denied, nothing else happens.
-                val grantAll = grantResults.all { it != PackageManager.PERMISSION_DENIED }
+                // If any requested permission is denied, or the request was cancelled and gave no
+                // results, nothing else happens.
+                val grantAll = grantResults.isNotEmpty() && grantResults.all { it != PackageManager.PERMISSION_DENIED }
                 if (!grantAll) {
                     return
                 }

@@ -245,11 +245,13 @@ class AutoHorizontalScrollLayout(
             }
             MotionEvent.ACTION_UP -> {
                 // The decision is posted so that it runs after super has handled the UP. Distances
-                // are in pixels, and 300 is the swipe threshold.
+                // are in pixels, and 300 is the swipe threshold. The event is recycled once
+                // dispatch returns, so its x is read now.
+                val upX = event.x
                 postDelayed(
                     {
                         event.run {
-                            val x = this.x
+                            val x = upX
                             val distance = x - mLastActionDownX
                             // A tap with no horizontal movement leaves the position as it is.
                             if (distance == 0F) return@postDelayed

@@ -1,5 +1,6 @@
 package com.lenovo.lcui.translator.view
 
+import android.content.res.Configuration
 import android.media.AudioManager
 import android.os.Handler
 import android.os.Looper
@@ -132,10 +133,8 @@ class HomeView(val ctx: TransActivity, attrs: AttributeSet?) : FrameLayout(ctx, 
                 }
 
                 findViewById<TextView>(R.id.tv_v_centre_src_lang).text = (getDispName(mSrcLang, context))
-                // Same pane-to-key mapping in EventProcessor: when inverted, the left pane's
-                // language is the engine target.
-                if (mIsInvLanguage) SPManager.putString(context, "language", "tar_id", l.id)   //如果是反转的，说明顶部涉及源时要修改存储的tar
-                else SPManager.putString(context, "language", "src_id", l.id)
+                // The stored ids follow the panes, as initLanguage reads them whatever the direction.
+                SPManager.putString(context, "language", "src_id", l.id)
                 postLanguageEvent()
             }
         )
@@ -160,10 +159,8 @@ class HomeView(val ctx: TransActivity, attrs: AttributeSet?) : FrameLayout(ctx, 
                     findViewById<DrawableSizedTextView>(R.id.tv_v_centre_tar_language).text = this
                 }
                 findViewById<TextView>(R.id.tv_v_centre_tar_lang).text = (getDispName(mTarLang, context))
-                // Mirror of the source selector: when inverted, the right pane's choice is the
-                // spoken language, so it is stored as src_id.
-                if (mIsInvLanguage) SPManager.putString(context, "language", "src_id", l.id)
-                else SPManager.putString(context, "language", "tar_id", l.id)
+                // Mirror of the source selector: the right pane's choice is stored as tar_id.
+                SPManager.putString(context, "language", "tar_id", l.id)
                 postLanguageEvent()
             }
         )
@@ -178,8 +175,9 @@ class HomeView(val ctx: TransActivity, attrs: AttributeSet?) : FrameLayout(ctx, 
     private fun startRecordAnimate() {
         // The task reposts itself at its end, so the record indicator on the active side toggles
         // every 500 ms. When neither flag is set, each run only schedules the next one. The loop
-        // starts from init, before the view is attached.
-        mMainHandler.postDelayed({
+        // is queued from init and runs while the view is attached; a detached view holds the next
+        // run until it is attached again.
+        postDelayed({
             // The two flags are always assigned as a pair with at most one true. The src branch is
             // checked first.
             when {
@@ -373,7 +371,7 @@ class HomeView(val ctx: TransActivity, attrs: AttributeSet?) : FrameLayout(ctx, 
             findViewById<ImageView>(R.id.img_v_centre_action).callOnClick()
         }
         findViewById<LinearLayout>(R.id.ll_v_centre_contents)
-            .setOrientation(context.resources.configuration.orientation)
+            .setOrientation(if (context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) LinearLayout.VERTICAL else LinearLayout.HORIZONTAL)
         findViewById<DrawableSizedTextView>(R.id.tv_v_centre_tip_bubble).let {
             it.setOnClickListener { view ->
                 showOrHide(view, false)

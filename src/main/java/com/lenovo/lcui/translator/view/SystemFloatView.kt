@@ -327,8 +327,9 @@ class SystemFloatView(val context: TransActivity) {
             mShowTs = System.currentTimeMillis()
         }
         mView.visibility = View.VISIBLE
-        // Hide and Ready keep their status; every other status switches back to the menu view.
-        if (mStatus != FloatStatus.Hide && mStatus != FloatStatus.Ready) {
+        // Only Working, whose background was auto-hidden, switches back to the menu view; Stop and
+        // Saved keep their buttons.
+        if (mStatus == FloatStatus.Working) {
             changeStatus(FloatStatus.WorkingWithMenu)
         }
     }

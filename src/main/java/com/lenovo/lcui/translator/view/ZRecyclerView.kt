@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import com.lenovo.lcui.base.view.ThumbFixedRecyclerView
+import kotlin.math.abs
 
 class ZRecyclerView(
     ctx: Context, attrs: AttributeSet? = null
@@ -25,8 +26,8 @@ class ZRecyclerView(
                 mFirstCheck = true
                 mLastX = e.x
                 mLastY = e.y
-                // Touch-down always reports true; UP, or the first MOVE that passes the check
-                // below, reports false.
+                // Touch-down always reports true; UP, CANCEL, or the first MOVE that passes the
+                // check below, reports false.
                 mInterruptScrollCallback(true)
                 // Claiming DOWN keeps the later MOVE and UP events of this gesture coming to this
                 // view.
@@ -35,13 +36,13 @@ class ZRecyclerView(
             MotionEvent.ACTION_MOVE -> {
                 // Only the first MOVE after each DOWN is tested.
                 if (mFirstCheck) {
-                    if (mLastX > mLastY * 1.5f) {
+                    if (abs(e.x - mLastX) > abs(e.y - mLastY) * 1.5f) {
                         mInterruptScrollCallback(false)
                     }
                     mFirstCheck = false
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 mInterruptScrollCallback(false)
             }
             else -> {}

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -109,13 +110,13 @@ public class LenovoUtility {
 
     /**
      * A null or empty account counts as a USS account. Otherwise the first three characters are
-     * compared, ignoring case.
+     * compared, ignoring case; a shorter account is not one.
      */
     public static boolean isUssAccount(String account) {
         if (TextUtils.isEmpty(account)) {
             return true;
         }
-        return account.substring(0, 3).equalsIgnoreCase("USS");
+        return account.regionMatches(true, 0, "USS", 0, 3);
     }
 
     /**
@@ -168,7 +169,9 @@ public class LenovoUtility {
     public static Bitmap loadBitmapFromUrl(String url) {
         try {
             URL saveFileUrl = new URL(url);
-            return BitmapFactory.decodeStream(saveFileUrl.openStream());
+            try (InputStream in = saveFileUrl.openStream()) {
+                return BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             return null;
         }

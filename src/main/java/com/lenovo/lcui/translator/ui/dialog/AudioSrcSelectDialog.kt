@@ -50,17 +50,17 @@ class AudioSrcSelectDialog(ctx: TransActivity, coroutineScope: CoroutineScope) :
         findViewById<ImageView>(R.id.img_d_asrc_mic).setOnClickListener { findViewById<RadioButton>(R.id.rb_asrc_mic).performClick() }
         findViewById<ImageView>(R.id.img_d_asrc_tab).setOnClickListener { findViewById<RadioButton>(R.id.rb_asrc_tab).performClick() }
 
-        // Listeners are attached only after the initial check above, so setting the starting state
-        // never triggers changeRec.
+        // Listeners are attached only after the initial check above, and act only on a change of
+        // source, so neither the starting state nor the sync in show triggers changeRec.
         findViewById<RadioButton>(R.id.rb_asrc_tab).setOnCheckedChangeListener { button, checked ->
-            if (checked) {
+            if (checked && !RecordManager.usingInnerRec()) {
                 changeRec(true)
                 dismiss()
             }
         }
 
         findViewById<RadioButton>(R.id.rb_asrc_mic).setOnCheckedChangeListener { button, checked ->
-            if (checked) {
+            if (checked && RecordManager.usingInnerRec()) {
                 changeRec(false)
                 dismiss()
             }
