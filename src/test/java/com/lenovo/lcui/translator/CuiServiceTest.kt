@@ -109,7 +109,10 @@ class CuiServiceTest : AppHost() {
     @Test
     fun chosenLanguagesArePersisted() {
         consentGiven()
+        SPManager.putString(app, "language", "src_id", "xx-XX") // a language the server no longer lists
         var trans = launch()
+        assertEquals("chinese", SPManager.getSpString(app, "language", "src_id"))
+        assertEquals("Chinese", trans.findViewById<TextView>(R.id.tv_v_centre_src_lang).text)
         pickLeft(trans, "French")
         assertEquals("French", trans.findViewById<TextView>(R.id.tv_v_centre_src_lang).text)
         assertEquals("fr-FR", com.lenovo.lcui.translator.components.EventProcessor.srcLang)
