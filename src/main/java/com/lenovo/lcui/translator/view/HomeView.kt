@@ -2,8 +2,6 @@ package com.lenovo.lcui.translator.view
 
 import android.content.res.Configuration
 import android.media.AudioManager
-import android.os.Handler
-import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
@@ -103,7 +101,6 @@ class HomeView(val ctx: TransActivity, attrs: AttributeSet?) : FrameLayout(ctx, 
      */
     internal var mSrcIdInSP = SPManager.getSpString(context, "language", "src_id");     //存储的上次使用的语种
     internal var mTarIdInSP = SPManager.getSpString(context, "language", "tar_id");     //存储的上次使用的语种
-    private val mMainHandler = Handler(Looper.getMainLooper())
     private val mSrcSelectorDialog: ListSelectorDialog<TranslateLang> by lazy {
         ListSelectorDialog(
             context,
