@@ -12,3 +12,10 @@ object HandlerEx {
         return _H.postDelayed({ runnable() }, ms)
     }
 }
+
+/**
+ * Returns postDelayed's result, which is false when the looper is exiting.
+ */
+fun Handler.delay(ms: Long, runnable:  () -> Unit): Boolean {
+    return postDelayed({ runnable() }, ms)
+}
