@@ -219,9 +219,6 @@ object LCuiTranslate {
         override fun onConnected() {
             HandlerEx.delay(50L) {
                 mConnected = true
-                if (mRecorderWaiting) {
-                    val context = mContext
-                }
 
                 ZInfoRecorder.e("TRANSLATE", "CONNECTED")
                 if (mFirstConnected) {

@@ -49,9 +49,7 @@ class App : Application(), CoroutineScope by MainScope() {
         XUIManager.init()
         LCuiTranslate.storeWavFile(true)
         initCUISDK()
-        val lce = LUDPEvents.Category.Commom
-        val lca = LUDPEvents.Action.Launch
-        LUDPEvents.actionEvent(this, lce, lca)
+        LUDPEvents.actionEvent(this, LUDPEvents.Category.Commom, LUDPEvents.Action.Launch)
     }
 
     // Uses the stored CUI token if present, otherwise authenticates with the Lenovo ST (or as guest)

@@ -114,7 +114,7 @@ class ListContentActivity : DryMainActivity(), IPlayerManager.PlaybackInfoListen
                 }
                 // Playback highlights nothing until the position reaches the first entry's start
                 // time.
-                mNextItemShowTimeMillsec = (mTextMap[0].first as Int)
+                mNextItemShowTimeMillsec = mTextMap[0].first
                 ZInfoRecorder.e("PLAYER", "INIT WAV FILE")
                 mediaPlayer.loadMedia(this@ListContentActivity, messageInfo.wavPath)
                 mRecordAdapter.notifyDataSetChanged()
@@ -264,7 +264,6 @@ class ListContentActivity : DryMainActivity(), IPlayerManager.PlaybackInfoListen
 
     override fun onDurationChanged(duration: Int) {
         mPlayerDurationSeconds = duration / 1000
-        val playerDurationMinutes: Int = mPlayerDurationSeconds % 60 / 60
     }
 
     override fun onPositionChanged(position: Int, total: Int) {
@@ -283,7 +282,7 @@ class ListContentActivity : DryMainActivity(), IPlayerManager.PlaybackInfoListen
                     mRecordAdapter.notifyDataSetChanged()
                     // The threshold moves to the start time of the next entry. On the last entry
                     // there is no dataPoi + 1, and the catch keeps later position updates working.
-                    mNextItemShowTimeMillsec = mTextMap[dataPoi + 1].first as Int
+                    mNextItemShowTimeMillsec = mTextMap[dataPoi + 1].first
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -346,7 +345,7 @@ class ListContentActivity : DryMainActivity(), IPlayerManager.PlaybackInfoListen
         dataPoi = 0
         // Restores the first entry's start time as the threshold so a replay highlights from the
         // top again.
-        mNextItemShowTimeMillsec = (mTextMap[0].first as Int)
+        mNextItemShowTimeMillsec = mTextMap[0].first
         mRecordAdapter.notifyDataSetChanged()
         findViewById<RecyclerView>(R.id.rv_content).scrollToPosition(0)
     }

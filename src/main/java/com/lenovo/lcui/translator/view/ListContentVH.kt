@@ -279,12 +279,11 @@ class ListContentVH(
                 // timestamp. Delete uses createTime as the key.
                 val time = mDatas.keyAt(offset)
                 tv_time_tip.text = time.toLong().getTimeHeaderYMDhms()
-                val tmp = recyclerView.height
                 val off = recyclerView.computeVerticalScrollOffset()
                 val rang = recyclerView.computeVerticalScrollRange()
                 // Maps the scroll position onto the view height. For example, height 1000, offset
                 // 500 and range 4000 give 125, then half the extent is added.
-                val rel = tmp * off * 1f / rang
+                val rel = recyclerView.height * off * 1f / rang
                 tv_time_tip.y = rel + recyclerView.computeVerticalScrollExtent() / 2
             }
 

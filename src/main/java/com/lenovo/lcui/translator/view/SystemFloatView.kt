@@ -241,17 +241,13 @@ class SystemFloatView(val context: TransActivity) {
         // Starts with the mic icon, whose click starts translating.
         changeStopAction(false)
 
-        var markTouchX = 0f
-        var markTouchY = 0f
         var mLastX = 0f
         var mLastY = 0f
         // The locals above live in this closure and carry state between touch events.
         mView.findViewById<DispatchView>(R.id.dv_float).setOnDispatchTouch {
             when (it.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    markTouchX = it.x
                     mLastX = it.rawX
-                    markTouchY = it.y
                     mLastY = it.rawY
                     // Outside Working, the down event is consumed and the menu is not restored. In
                     // Working, a touch brings the menu back through show().
