@@ -42,18 +42,18 @@ open class DryMainActivity: AppCompatActivity(), CoroutineScope by MainScope() {
 
     /**
      * recPermission becomes true only if no result in grantResults is PERMISSION_DENIED. An empty
-     * grantResults leaves b true.
+     * grantResults leaves granted true.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == PERMISSION_REQ_CODE) {
-            var b = true
+            var granted = true
             grantResults.map {
                 if (it == PackageManager.PERMISSION_DENIED) {
-                    b = false
+                    granted = false
                 }
             }
-            AppPermissions.recPermission = b
+            AppPermissions.recPermission = granted
         }
     }
 

@@ -4,7 +4,7 @@ import com.lenovo.lcui.manager.SPManager
 import com.lenovo.lcui.translator.components.Cache
 import com.lenovo.lcui.translator.model.TranslateLang
 
-internal class LangListUpdater(private val holder: HomeView) : (MutableList<TranslateLang>) -> Unit {
+internal class LangListUpdater(private val homeView: HomeView) : (MutableList<TranslateLang>) -> Unit {
     override fun invoke(langs: MutableList<TranslateLang>) {
         langs.clear()
         // A missing cache entry gives an empty list.
@@ -14,16 +14,16 @@ internal class LangListUpdater(private val holder: HomeView) : (MutableList<Tran
         if (langs.size < 2) {
             return
         }
-        if (holder.mSrcIdInSP.isBlank() || !(langs.map { it.id }.contains(holder.mSrcIdInSP))) {
-            SPManager.putString(holder.context, "language", "src_id", holder.mLangList[0].id)
-            holder.mSrcIdInSP = holder.mLangList[0].id
+        if (homeView.mSrcIdInSP.isBlank() || !(langs.map { it.id }.contains(homeView.mSrcIdInSP))) {
+            SPManager.putString(homeView.context, "language", "src_id", homeView.mLangList[0].id)
+            homeView.mSrcIdInSP = homeView.mLangList[0].id
         }
-        if (holder.mTarIdInSP.isBlank() || !(langs.map { it.id }.contains(holder.mTarIdInSP))) {
-            SPManager.putString(holder.context, "language", "tar_id", holder.mLangList[1].id)
-            holder.mTarIdInSP = holder.mLangList[1].id
+        if (homeView.mTarIdInSP.isBlank() || !(langs.map { it.id }.contains(homeView.mTarIdInSP))) {
+            SPManager.putString(homeView.context, "language", "tar_id", homeView.mLangList[1].id)
+            homeView.mTarIdInSP = homeView.mLangList[1].id
         }
         // Runs after the saved ids are settled.
-        holder.initLanguage()
-        holder.enableActionBtns()
+        homeView.initLanguage()
+        homeView.enableActionBtns()
     }
 }

@@ -6,8 +6,8 @@ import lenovo.lip.LCuiTranslate
  * Stateless object that pushes the given view's current langPair to LCuiTranslate.
  */
 private object TranslateLanguagesSetter : (HomeView) -> Unit {
-    override fun invoke(safe: HomeView) {
-        LCuiTranslate.setTranslateLanguages(safe.getLangPair())
+    override fun invoke(view: HomeView) {
+        LCuiTranslate.setTranslateLanguages(view.getLangPair())
     }
 
 }
