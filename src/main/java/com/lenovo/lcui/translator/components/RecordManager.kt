@@ -94,7 +94,7 @@ object RecordManager {
     }
 
     fun changeInnerSupported(): Boolean {
-        return Build.VERSION.SDK_INT >= 29
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
     }
 
     fun innerIsReady(): Boolean {
@@ -102,7 +102,7 @@ object RecordManager {
     }
 
     fun changeInnerRec(context: Context, resultCode: Int, data: Intent?) {
-        if (Build.VERSION.SDK_INT < 29) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return
     }
 
     fun changeInnerRecChecked() {
@@ -168,7 +168,7 @@ object RecordManager {
         mPerApplied = apply
     }
 
-    fun supportInnerRecord() = Build.VERSION.SDK_INT >= 29
+    fun supportInnerRecord() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 
     fun reset() {
         mPerApplied = false

@@ -270,8 +270,8 @@ class ListContentVH(
                 // 获取当前
                 val layoutManager = (recyclerView.layoutManager as? LinearLayoutManager)
                 val offset = layoutManager?.findFirstVisibleItemPosition() ?: 0
-                // -1 means no item is visible, so the tip is hidden.
-                if (offset == -1) {
+                // NO_POSITION means no item is visible, so the tip is hidden.
+                if (offset == RecyclerView.NO_POSITION) {
                     tv_time_tip.showOrHide(false)
                     return
                 }

@@ -355,7 +355,7 @@ public class LenovoUtility {
         if (bitmap == null || context == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             fileDirectory = context.getFilesDir();
         } else {
             fileDirectory = context.getExternalFilesDir(null);
@@ -417,7 +417,7 @@ public class LenovoUtility {
         if (context == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             fileDirectory = context.getFilesDir();
         } else {
             fileDirectory = context.getExternalFilesDir(null);
