@@ -219,7 +219,7 @@ class AutoHorizontalScrollLayout(
             this.scrollTo((mWidth - 100) * -1, 0)
             postDelayed({
                 toCentre()
-                this.scrollTo((w(mLeftView)), 0)
+                this.scrollTo(w(mLeftView), 0)
 
             }, 20)
         }, 20)
@@ -343,7 +343,7 @@ class AutoHorizontalScrollLayout(
         // force skips both the same-status check and the forbidden-scroll check.
         if (mStatus == Status.Centre && !force) return
         if (mForbidScroll && !force) return
-        ZScrollTo((w(mLeftView)), 0)
+        ZScrollTo(w(mLeftView), 0)
 
         mStatus = Status.Centre
         ZInfoRecorder.e("ASL", "SLIDE CENTER:$invokeCB")
@@ -356,8 +356,8 @@ class AutoHorizontalScrollLayout(
     private fun toCentre() {
         val lv = w(mLeftView)
         ZInfoRecorder.e("ASL", "LEFT W:$lv")
-        scrollTo((lv), 0)
-        ZScrollTo((lv), 0)
+        scrollTo(lv, 0)
+        ZScrollTo(lv, 0)
         mStatus = Status.Centre
         mCentreSlided.invoke(mCentreView!!)
     }

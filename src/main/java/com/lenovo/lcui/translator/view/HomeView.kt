@@ -129,7 +129,7 @@ class HomeView(val ctx: TransActivity, attrs: AttributeSet?) : FrameLayout(ctx, 
                     findViewById<DrawableSizedTextView>(R.id.tv_v_centre_src_language).text = this
                 }
 
-                findViewById<TextView>(R.id.tv_v_centre_src_lang).text = (getDispName(mSrcLang, context))
+                findViewById<TextView>(R.id.tv_v_centre_src_lang).text = getDispName(mSrcLang, context)
                 // The stored ids follow the panes, as initLanguage reads them whatever the direction.
                 SPManager.putString(context, "language", "src_id", l.id)
                 postLanguageEvent()
@@ -155,7 +155,7 @@ class HomeView(val ctx: TransActivity, attrs: AttributeSet?) : FrameLayout(ctx, 
                 resources.getString(R.string.trans_content_language, getDispName(mTarLang, context)).apply {
                     findViewById<DrawableSizedTextView>(R.id.tv_v_centre_tar_language).text = this
                 }
-                findViewById<TextView>(R.id.tv_v_centre_tar_lang).text = (getDispName(mTarLang, context))
+                findViewById<TextView>(R.id.tv_v_centre_tar_lang).text = getDispName(mTarLang, context)
                 // Mirror of the source selector: the right pane's choice is stored as tar_id.
                 SPManager.putString(context, "language", "tar_id", l.id)
                 postLanguageEvent()
