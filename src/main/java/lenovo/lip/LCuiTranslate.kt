@@ -33,8 +33,6 @@ object LCuiTranslate {
     private var mProductId = "Android_Translation"
     private var mClientId = LCUIConf.getTranslateClientType()
 
-    internal var mContext: Context? = null
-
     data class Sentence(
         var sourceStr: String = "",
         var targetStr: String = "",
@@ -52,8 +50,6 @@ object LCuiTranslate {
 
     private var mSrcLanguage = ""
     private var mTarLanguage = ""
-
-    internal var mRecorderWaiting = false
 
     private val mLastTranslateResult = Sentence()
 
@@ -118,7 +114,6 @@ object LCuiTranslate {
         ctx: Context,
         cuiToken: String) {
         ZInfoRecorder.e("CUI", "INIT")
-        mContext = ctx
         mCore.mMode = 65538
         // The message callback is attached before dryInitSdk, so messages raised during init are
         // delivered.
@@ -195,13 +190,11 @@ object LCuiTranslate {
             mOnServiceStop(json ?: "")
         }
 
-        // Recording is cut on disconnect and flagged as waiting; a reconnect is attempted 2000 ms
-        // later.
+        // Recording is cut on disconnect; a reconnect is attempted 2000 ms later.
         override fun onDisConnected() {
             mConnected = false
             if (mRec.isRecording()) {
                 mRec.terminateRec()
-                mRecorderWaiting = true
             }
             HandlerEx.delay(2000L) {
                 mCore.VSIConnect()
@@ -219,7 +212,6 @@ object LCuiTranslate {
         override fun onConnected() {
             HandlerEx.delay(50L) {
                 mConnected = true
-
                 ZInfoRecorder.e("TRANSLATE", "CONNECTED")
                 if (mFirstConnected) {
                     mOnReady()
